@@ -589,7 +589,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
 
     protected void setPageEffect() {
         AlertDialog effectDialog = new AlertDialog.Builder(this).setTitle(
-                R.string.Btm_Menu_Font_Dialog_Title).setItems(
+                R.string.Btm_Menu_Effect_Dialog_Title).setItems(
                 R.array.menu_effect_item, new DialogInterface.OnClickListener() {
 
             @Override
@@ -834,7 +834,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
                 if (menuPopWd != null) {
                     if (!menuPopWd.isShowing()) {
                         menuPopWd
-                                .showAtLocation(findViewById(R.id.pageviewMain),
+                                .showAtLocation((View) findViewById(R.id.pageviewMain),
                                         Gravity.BOTTOM, 0, 0);
                     } else
                         menuPopWd.dismiss();

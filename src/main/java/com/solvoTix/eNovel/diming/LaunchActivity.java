@@ -36,7 +36,7 @@ public class LaunchActivity extends Activity implements Runnable{
 		mHandler.postDelayed(this, 1000);
 	}
 	
-	protected Dialog onCreateDialog(int id, Bundle args)
+	protected Dialog onCreateDialog(int id)
 	{
 		if (id == DLG_WAITING) 
 		{
@@ -45,7 +45,7 @@ public class LaunchActivity extends Activity implements Runnable{
 			return dlg;
 		}
 
-		return super.onCreateDialog(id, args);
+		return super.onCreateDialog(id);
 	}
 
 	public void run() 
