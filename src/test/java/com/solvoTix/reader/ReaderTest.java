@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 
 import com.solvoTix.eNovel.diming.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private final SettingProcess settings = settings();
-
-    @After
-    public void resetAdTime() {
-        GlobalValue.AD_TIME = 10;
-    }
 
     @Test
     public void readOpensAtTheBookmarkWithTheSavedLook() throws Exception {
@@ -109,7 +103,7 @@ public class ReaderTest {
         assertEquals(reader.getString(R.string.FirstPage), ShadowToast.getTextOfLatestToast());
         assertTrue(page(reader).sameAs(first));
 
-        for (int i = 0; i < 20 && ShadowToast.showedToast(reader.getString(R.string.LastPage)) == false; i++) {
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(reader.getString(R.string.LastPage)); i++) {
             turn(reader, 300);
         }
         assertTrue(ShadowToast.showedToast(reader.getString(R.string.LastPage)));
