@@ -33,6 +33,7 @@ import com.solvoTix.filemgr.FileList;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -200,7 +201,7 @@ public class MenuTest {
         choose(3);
         File font = sd.newFile("ComingSoon.ttf");
         try (InputStream in = getClass().getResourceAsStream("/fonts/ComingSoon.ttf")) {
-            Files.copy(in, font.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         pick("font", font);
         Bitmap withFont = page(reader);
