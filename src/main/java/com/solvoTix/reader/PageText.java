@@ -152,7 +152,7 @@ public class PageText
 				islastPage = true;
 				return;
 			}
-			buff = new String(m_data);
+			buff = new String(m_data, 0, numLoad);
 			
 			String paragraph = new String();
 			NumBytesInPage = 0;
@@ -164,6 +164,7 @@ public class PageText
 				if(newlinepos == -1)
 				{
 					paragraph = buff;
+					buff = "";
 				}
 				else
 				{

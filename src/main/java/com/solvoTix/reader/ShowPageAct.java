@@ -204,9 +204,11 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
     private String getbookname(Intent i) {
         String s = i.getStringExtra("filepath");
         if (s.contains("/")) {
-            // Keeps the text between the last "/" and the last ".", so "/sdcard/books/abc.txt"
-            // gives "abc". A path with no "/" is returned whole.
-            s = s.substring(s.lastIndexOf("/") + 1, s.lastIndexOf("."));
+            // Keeps the name after the last "/" up to its last ".", so "/sdcard/books/abc.txt" and
+            // "/sdcard/my.books/abc" give "abc". A path with no "/" is returned whole.
+            s = s.substring(s.lastIndexOf("/") + 1);
+            if (s.contains("."))
+                s = s.substring(0, s.lastIndexOf("."));
             Log.d("PomeloBook", s);
         }
         return s;
@@ -683,7 +685,8 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                GlobalValue.fontSize = seekbar.getProgress();
+                                // PageText divides by the size, so the slider's 0 gives 1.
+                                GlobalValue.fontSize = Math.max(1, seekbar.getProgress());
                                 mySetting.SaveTextSize(GlobalValue.fontSize);
                                 mPaint.setTextSize(GlobalValue.fontSize);
                                 pageText.refreshPageText();

@@ -183,6 +183,11 @@ public class MenuTest {
 
         assertEquals(30, settings.LoadTextSize());
         assertPageStartsAt(page(reader), paragraph, 0xFF000000);
+
+        menu(reader, 4);
+        seekBar(R.id.dlg_seekbar).setProgress(0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, settings.LoadTextSize());
     }
 
     @Test

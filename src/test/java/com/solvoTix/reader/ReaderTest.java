@@ -13,8 +13,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.solvoTix.eNovel.diming.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +53,32 @@ public class ReaderTest {
         Bitmap bg3 = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.bg3);
         assertEquals(bg3.getPixel(0, 0), page.getPixel(0, 0));
         assertPageStartsAt(page, chapterThree, 0xFF8B0000);
+    }
+
+    @Test
+    public void opensABookWithNoExtensionInAFolderWithADot() {
+        ShowPageAct reader = Robolectric.buildActivity(ShowPageAct.class,
+                new Intent().putExtra(GlobalValue.FilePath, "my.books/book0")).setup().get();
+        turn(reader, 300);
+        assertTrue(reader.getSharedPreferences("MySetting", 0).contains("book0"));
+    }
+
+    @Test
+    public void pagesHoldTheBooksTextOnceAndInOrder() throws Exception {
+        ShowPageAct reader = open().get();
+        Paint paint = new Paint();
+        paint.setTextSize(GlobalValue.fontSize);
+        DisplayMetrics screen = reader.getResources().getDisplayMetrics();
+        PageText pages = new PageText(paint, screen.widthPixels, screen.heightPixels, 0);
+        pages.setAssetManager(reader.getAssets(), Reading.BOOK);
+        String book = book();
+        // At 330 the read buffer ends inside a paragraph before the page is full; near the end
+        // fewer characters remain than the buffer holds.
+        for (int start : new int[] {330, book.length() - 20}) {
+            pages.setFilePointer(start);
+            String shown = String.join("", pages.refreshPageText());
+            assertTrue(shown, shown.length() > 0 && book.startsWith(shown, start));
+        }
     }
 
     @Test
