@@ -44,7 +44,7 @@ public class FileList extends ListActivity
 		Intent intent = getIntent();
 		// Must be non-null: isNeedFile compares it for every file that is not a directory. "image"
 		// lists jpg, bmp and png; "font" lists ttf.
-		type = intent.getStringExtra("file_list_type"); 
+		type = intent.getStringExtra(GlobalValue.FileListType); 
 		
 		// Must run before getFileDir, which writes the path into currentPath.
 		setCustomerTitle();
@@ -72,7 +72,7 @@ public class FileList extends ListActivity
 			{
 				Intent intent = new Intent();				
 				// The caller receives the absolute path of the picked file.
-				intent.putExtra("BackgroundPath", file.getAbsolutePath()); 
+				intent.putExtra(GlobalValue.BackgroundPath, file.getAbsolutePath()); 
 				setResult(RESULT_OK, intent); 
 				finish();
 			}

@@ -101,7 +101,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
         this.mWidth = dm.widthPixels;
         this.mHeight = dm.heightPixels;
 
-        mStatusHeight = i.getIntExtra("statusHeight", 0);// 状态栏高度
+        mStatusHeight = i.getIntExtra(GlobalValue.STATUSHEIGHT, 0);// 状态栏高度
         ViewMainLayout = (RelativeLayout) findViewById(R.id.pageviewMain);
         this.mPageView = (PageView) findViewById(R.id.pageview);
 
@@ -125,7 +125,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
         AssetManager am = getAssets();
 
         this.mPageView.setScreen(mWidth, mHeight);
-        Log.d("PomeloBook", "-----" + mWidth + " " + mHeight + " " + mStatusHeight);
+        Log.d(GlobalValue.TAG, "-----" + mWidth + " " + mHeight + " " + mStatusHeight);
         // The status bar height is passed on so page layout can allow for it.
         pageText = new PageText(mPaint, mWidth, mHeight, mStatusHeight);
 
@@ -202,14 +202,14 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
     }
 
     private String getbookname(Intent i) {
-        String s = i.getStringExtra("filepath");
+        String s = i.getStringExtra(GlobalValue.FilePath);
         if (s.contains("/")) {
             // Keeps the name after the last "/" up to its last ".", so "/sdcard/books/abc.txt" and
             // "/sdcard/my.books/abc" give "abc". A path with no "/" is returned whole.
             s = s.substring(s.lastIndexOf("/") + 1);
             if (s.contains("."))
                 s = s.substring(0, s.lastIndexOf("."));
-            Log.d("PomeloBook", s);
+            Log.d(GlobalValue.TAG, s);
         }
         return s;
     }
@@ -268,7 +268,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
     }
 
     private String getFilePath(Intent i) {
-        return i.getStringExtra("filepath");
+        return i.getStringExtra(GlobalValue.FilePath);
     }
 
     private void DrawTxOnPage(Vector<String> data, Canvas c) {
@@ -281,7 +281,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
         } else {
             c.drawColor(pageColor);
         }
-        Log.d("PomeloBook", "DrawTxOnPage pageColor");
+        Log.d(GlobalValue.TAG, "DrawTxOnPage pageColor");
         String LineStr;
         for (String s : data) {
             // Line breaks are stripped so only the visible text is drawn. Each line's position
@@ -634,7 +634,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
                         break;
                     case 3:
                         Intent i = new Intent(ShowPageAct.this, FileList.class);
-                        i.putExtra("file_list_type", "font");
+                        i.putExtra(GlobalValue.FileListType, "font");
                         // The font takes effect in onActivityResult. The RefreshPage below runs
                         // before the picker returns.
                         startActivityForResult(i, Result_Font);
@@ -797,7 +797,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Log.d("PomeloBook", "which=" + which + " GlobalValue.PageBgId[which]=" + GlobalValue.PageBgId.length);
+                        Log.d(GlobalValue.TAG, "which=" + which + " GlobalValue.PageBgId[which]=" + GlobalValue.PageBgId.length);
                         // Items below PageBgId.length are built-in backgrounds. Any item after
                         // them opens the image picker.
                         if (which < GlobalValue.PageBgId.length) {
@@ -813,7 +813,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
                         } else {
                             Intent i = new Intent(ShowPageAct.this,
                                     FileList.class);
-                            i.putExtra("file_list_type", "image");
+                            i.putExtra(GlobalValue.FileListType, "image");
                             startActivityForResult(i, Result_BG);
                         }
                     }
@@ -870,7 +870,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
             case Result_BG:
                 if (resultCode == Activity.RESULT_OK) {
                     GlobalValue.pageBGPath = data
-                            .getStringExtra("BackgroundPath");
+                            .getStringExtra(GlobalValue.BackgroundPath);
                     mySetting.SavePageBgPath(GlobalValue.pageBGPath);
                     GetPageBackground();
                     RefreshPage();
@@ -881,7 +881,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
                 if (resultCode == Activity.RESULT_OK) {
                     // The font picker returns its path under the same "BackgroundPath" key as the
                     // image picker.
-                    String path = data.getStringExtra("BackgroundPath");
+                    String path = data.getStringExtra(GlobalValue.BackgroundPath);
                     Typeface temp = testFont(path);
                     // An unreadable font has already shown a toast in testFont, and the current
                     // font and setting stay as they were.

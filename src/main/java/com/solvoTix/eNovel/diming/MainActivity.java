@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.solvoTix.bookstyle.GalleryFlow;
 import com.solvoTix.bookstyle.ImageAdapter;
+import com.solvoTix.reader.GlobalValue;
 import com.solvoTix.reader.ShowPageAct;
 
 public class MainActivity extends Activity 
@@ -46,8 +47,8 @@ public class MainActivity extends Activity
 				// Open the book that belongs to the tapped cover
 		        Intent intent = new Intent(MainActivity.this,ShowPageAct.class);
 		        // Position 2 opens "book2.mp3". With one cover the position is always 0.
-		        intent.putExtra("filepath", getfilename(position));
-		        intent.putExtra("statusHeight", getStatusHeight());
+		        intent.putExtra(GlobalValue.FilePath, getfilename(position));
+		        intent.putExtra(GlobalValue.STATUSHEIGHT, getStatusHeight());
 		        Log.d("NovelBook",mWidth+" "+mHeight+" "+getStatusHeight());
 		        startActivity(intent);
 			}

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.solvoTix.reader.GlobalValue;
 import com.solvoTix.reader.ShowPageAct;
 
 public class SinglePage extends Activity implements View.OnClickListener{
@@ -36,8 +37,8 @@ public class SinglePage extends Activity implements View.OnClickListener{
 	{
 		Intent intent = new Intent(this,ShowPageAct.class);
         // This screen has a single cover, so it always opens "book0.mp3".
-        intent.putExtra("filepath", getfilename(0));
-        intent.putExtra("statusHeight", getStatusHeight());
+        intent.putExtra(GlobalValue.FilePath, getfilename(0));
+        intent.putExtra(GlobalValue.STATUSHEIGHT, getStatusHeight());
         Log.d("NovelBook",mWidth+" "+mHeight+" "+getStatusHeight());
 		startActivity(intent);
 	}
