@@ -115,7 +115,7 @@ public class FileList extends ListActivity
 			else
 				resID = R.string.phone_not_available;
 
-			Toast.makeText(this, resID, 0).show();;
+			Toast.makeText(this, resID, Toast.LENGTH_SHORT).show();
 		} 
 		else 
 		{

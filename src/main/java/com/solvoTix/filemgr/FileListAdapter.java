@@ -93,7 +93,7 @@ public class FileListAdapter extends BaseAdapter
 
 		// "b1" marks the back row added by FileList. It shows the back label and icon instead of a
 		// file name.
-		if (items.get(position).toString().equals("b1")) 
+		if (items.get(position).equals("b1")) 
 		{
 			holder.textview.setText(R.string.back_to);
 			holder.image.setImageBitmap(mIcon1);

@@ -261,10 +261,9 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
             map.put("itemText", menuItemTx[i]);
             data.add(map);
         }
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+        return new SimpleAdapter(this, data,
                 R.layout.menu_itme_adapter, new String[]{"itemImage",
                 "itemText"}, new int[]{R.id.item_image, R.id.item_text});
-        return simperAdapter;
     }
 
     private String getFilePath(Intent i) {
@@ -564,7 +563,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
             }
         });
 
-        AlertDialog marginDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setView(view)
                 .setTitle(R.string.Btm_Menu_Margin_Dialog_Title)
                 .setPositiveButton(android.R.string.ok,
@@ -590,7 +589,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
     }
 
     protected void setPageEffect() {
-        AlertDialog effectDialog = new AlertDialog.Builder(this).setTitle(
+        new AlertDialog.Builder(this).setTitle(
                 R.string.Btm_Menu_Effect_Dialog_Title).setItems(
                 R.array.menu_effect_item, new DialogInterface.OnClickListener() {
 
@@ -607,7 +606,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
     }
 
     protected void setFont() {
-        AlertDialog fontDialog = new AlertDialog.Builder(this).setTitle(
+        new AlertDialog.Builder(this).setTitle(
                 R.string.Btm_Menu_Font_Dialog_Title).setItems(
                 R.array.menu_font_item, new DialogInterface.OnClickListener() {
 
@@ -676,7 +675,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
             }
         });
 
-        AlertDialog textDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.Btm_Menu_TextSize_Dialog_Title)
                 .setView(dlgview)
                 .setPositiveButton(android.R.string.ok,
@@ -791,7 +790,7 @@ public class ShowPageAct extends Activity implements View.OnTouchListener, Color
     }
 
     protected void setBackground() {
-        AlertDialog bgDialog = new AlertDialog.Builder(this).setTitle(
+        new AlertDialog.Builder(this).setTitle(
                 R.string.Btm_Menu_BG_Dialog_Title).setItems(R.array.menu_bg_item,
                 new DialogInterface.OnClickListener() {
 

@@ -40,9 +40,8 @@ public class LaunchActivity extends Activity implements Runnable{
 	{
 		if (id == DLG_WAITING) 
 		{
-			ProgressDialog dlg = ProgressDialog.show(LaunchActivity.this, null, 
+			return ProgressDialog.show(LaunchActivity.this, null, 
 									   getString(R.string.launch_dlg_msg_loading));
-			return dlg;
 		}
 
 		return super.onCreateDialog(id);
