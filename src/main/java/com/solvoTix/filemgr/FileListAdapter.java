@@ -26,7 +26,7 @@ public class FileListAdapter extends BaseAdapter
 	// items, paths, and icons
 	private List<String> items;
 	private List<String> paths;
-	private Bitmap mIcon1;
+	private Bitmap mIconBack;
 	private Bitmap mIconFolder;
 	private Bitmap mIcontxt;
 	private Bitmap mIconjpg;
@@ -43,7 +43,7 @@ public class FileListAdapter extends BaseAdapter
 
 		// Every icon is decoded once per adapter, and getView reuses the same bitmaps for all
 		// rows.
-		mIcon1 = BitmapFactory.decodeResource(c.getResources(), R.drawable.back01);
+		mIconBack = BitmapFactory.decodeResource(c.getResources(), R.drawable.back01);
 		mIconFolder = BitmapFactory.decodeResource(c.getResources(), R.drawable.folder);
 		mIcontxt = BitmapFactory.decodeResource(c.getResources(), R.drawable.filemgr_icon_txt);
 		mIconjpg = BitmapFactory.decodeResource(c.getResources(), R.drawable.filemgr_icon_jpg);
@@ -96,7 +96,7 @@ public class FileListAdapter extends BaseAdapter
 		if (items.get(position).equals("b1")) 
 		{
 			holder.textview.setText(R.string.back_to);
-			holder.image.setImageBitmap(mIcon1);
+			holder.image.setImageBitmap(mIconBack);
 		} 
 		else 
 		{

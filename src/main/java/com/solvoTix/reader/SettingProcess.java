@@ -99,8 +99,8 @@ public class SettingProcess
 	public float LoadBrightness()
 	{
 		SharedPreferences settings = mycontext.getSharedPreferences(Setting, android.content.Context.MODE_PRIVATE);
-		float colorId = settings.getFloat(Brightness, defBright);
-		return colorId;
+		float brightness = settings.getFloat(Brightness, defBright);
+		return brightness;
 	}
 	public void SaveTextSize(int value)
 	{
@@ -125,8 +125,8 @@ public class SettingProcess
 	public String LoadFontPath()
 	{
 		SharedPreferences settings = mycontext.getSharedPreferences(Setting, android.content.Context.MODE_PRIVATE);
-		String pageBgpath = settings.getString(FontPath, null);
-		return pageBgpath;
+		String fontPath = settings.getString(FontPath, null);
+		return fontPath;
 	}
 	public void saveNightState(Boolean nightmode)
 	{
